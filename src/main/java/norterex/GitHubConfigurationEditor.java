@@ -224,7 +224,7 @@ public final class GitHubConfigurationEditor implements ConfigurationPanel, Host
         if (enterpriseCheckBox != null && enterpriseControl != null) {
             grid.addSpacer();
             grid.addControl(enterpriseCheckBox, grid.currentRow(), 0, 1, 3);
-            grid.addControl(enterpriseControl, grid.previousRow(), 0, 1, 3);
+            grid.addControl(enterpriseControl, grid.nextRow(), 0, 1, 3);
         } else {
             grid.addSpacer();
             grid.addControl(Labels.create(

@@ -1,0 +1,10 @@
+package norterex;
+
+public final class Branding {
+    private Branding() {
+    }
+
+    public static String productName() {
+        return "NorteRex";
+    }
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface CheckBoxDependency {
+    void setEnabled(boolean enabled);
+}

@@ -1,0 +1,4 @@
+package norterex;
+
+public record DialogFlags(boolean resizable, boolean onTop, boolean modal) {
+}

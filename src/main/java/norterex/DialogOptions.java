@@ -1,0 +1,7 @@
+package norterex;
+
+public final class DialogOptions {
+    public static DialogOptions defaults() {
+        return new DialogOptions();
+    }
+}

@@ -1,0 +1,9 @@
+package norterex;
+
+public interface HostingProvider {
+    String getId();
+
+    boolean isProfessionalOnly();
+
+    ProviderConfiguration createConfiguration(ConfigNode node, UserSettings settings);
+}

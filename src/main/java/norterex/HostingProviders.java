@@ -1,0 +1,7 @@
+package norterex;
+
+public interface HostingProviders {
+    String getFingerprint(String server);
+
+    void setFingerprint(String server, String fingerprint);
+}

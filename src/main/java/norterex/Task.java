@@ -1,0 +1,10 @@
+package norterex;
+
+public abstract class Task implements Runnable {
+    @Override
+    public void run() {
+        updateRepositoryUrl();
+    }
+
+    protected abstract void updateRepositoryUrl();
+}

@@ -1,0 +1,5 @@
+package norterex;
+
+public interface UrlTarget {
+    void setRepositoryUrl(HostUrl url);
+}

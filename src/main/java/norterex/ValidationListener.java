@@ -1,0 +1,5 @@
+package norterex;
+
+public interface ValidationListener {
+    void success(GitHubConfiguration configuration);
+}
