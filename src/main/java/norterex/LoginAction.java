@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.sun.net.httpserver.HttpServer;
+import org.eclipse.swt.SWT;
 
 /**
  * The Login button's action: the OAuth web flow in the system browser, redirected to a one-time
@@ -63,6 +64,7 @@ public final class LoginAction implements Runnable {
                 }
             });
             server.start();
+            editor.tokenField.getControl().addListener(SWT.Dispose, event -> server.stop(0));
             Browser.open(web + "/login/oauth/authorize?" + client + "&state=" + state
                     + "&redirect_uri=http%3A%2F%2F127.0.0.1%3A" + server.getAddress().getPort() + "%2F");
         } catch (IOException e) {
