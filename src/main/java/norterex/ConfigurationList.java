@@ -30,7 +30,6 @@ public class ConfigurationList {
         return (ConfigNode) store.update(() -> {
             Map<String, Object> map = new LinkedHashMap<>();
             maps().add(map);
-            store.changed();
             return new ConfigNode(store, map);
         });
     }
