@@ -76,7 +76,7 @@ public final class GitHubConfiguration extends ProviderConfiguration {
         });
     }
 
-    // The key-file check, the same runner while the path stays the same.
+    // The key-file check, kept while the path stays.
     public RequestRunner getCertificateRunner() {
         Path path = certificatePath;
         if (certificateRunner == null || !certificateRunner.key.equals("certificate." + path)) {

@@ -71,7 +71,7 @@ public final class GitHubConfigurationEditor implements ConfigurationPanel, Host
     @Override
     public void checkEditor(@NotNull Editor editor) throws ValidationException {
         if (editor == tokenField) {
-            if (!tokenField.isEmpty()) {
+            if (!tokenField.isEmpty() || tokenField.getWidget().getMessage().isEmpty()) {
                 if (tokenField.getText() == null) {
                     throw new ValidationException("Please enter the API token.");
                 }

@@ -1,6 +1,6 @@
 package norterex;
 
-// One check run off the UI thread with a password, which is loaded from and, once it passed, stored in UserSettings.
+// A check run off the UI thread; the password that passed is stored in UserSettings.
 public final class RequestRunner {
     public interface Check {
         String run(String password) throws Exception;

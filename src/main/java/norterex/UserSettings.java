@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 
-// settings.properties in the settings folder, written at each change; it holds the secrets that passed.
+// settings.properties in the settings folder; it holds the secrets that passed.
 public final class UserSettings {
     private final Path file;
     private final Properties properties = new Properties();

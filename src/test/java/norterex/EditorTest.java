@@ -112,6 +112,7 @@ class EditorTest {
     @Test
     void windowEditsTheNthConfigurationAndOkSavesThemAll() throws Exception {
         Files.writeString(dir.resolve("hosting-providers.yml"), "providers: [{providerId: github, ssh: true}]\n");
+        Files.writeString(dir.resolve("settings.properties"), "token.github.com=t\n");
         Display.getDefault().timerExec(500, () -> {
             shell = Display.getDefault().getShells()[1];
             check("Use SSH", false);
@@ -176,6 +177,8 @@ class EditorTest {
         assertEquals("Please enter the API token.", messages.getText());
         set("Token", "abc");
         assertEquals("", messages.getText());
+        set("Token", "");
+        assertEquals("Please enter the API token.", messages.getText());
         check("Use a GitHub", true);
         set("Server URL", " ");
         assertEquals("Please enter the root URL of your GitHub Enterprise server.", messages.getText());
