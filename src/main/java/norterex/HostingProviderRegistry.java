@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -60,7 +59,7 @@ public final class HostingProviderRegistry extends ProviderStore implements Host
      */
     public static void registerProviders(LicenseInfo license, @NotNull HostingProvider... providers) {
         HostingProviderRegistry.license = license;
-        CollectionUtils.addAll((Collection) HostingProviderRegistry.providers, (Collection) Arrays.asList(providers));
+        CollectionUtils.addAll(HostingProviderRegistry.providers, Arrays.asList(providers));
     }
 
     public static HostingProviderRegistry create(@NotNull Path folder, StorageFactory storageFactory,
@@ -106,7 +105,7 @@ public final class HostingProviderRegistry extends ProviderStore implements Host
         this.settings = settings;
         providersStore = store.getList("providers");
         fingerprintStore = store.getList("fingerprint");
-        ((TransactionalConfig) store).update(() -> {
+        store.update(() -> {
             ConfigValue fingerprintMapping = store.getValue("fingerprintMapping");
             if (fingerprintMapping != null) {
                 store.remove("fingerprintMapping");
@@ -129,7 +128,7 @@ public final class HostingProviderRegistry extends ProviderStore implements Host
                 String providerId = each.getId();
                 String idsPathPrefix = "ids-" + providerId;
 
-                List ids = (List) ConfigValues.get(idsPathPrefix, new ArrayList(), store);
+                List ids = ConfigValues.get(idsPathPrefix, new ArrayList(), store);
                 store.remove(idsPathPrefix);
 
                 for (String id : (List<String>) ids) {
@@ -139,10 +138,9 @@ public final class HostingProviderRegistry extends ProviderStore implements Host
 
                     // A listed id with no stored node is dropped.
                     if (node != null) {
-                        Map data = node.asMap();
                         ConfigNode providerNode = providersStore.addNew();
                         providerNode.put("providerId", providerId);
-                        providerNode.putAll(data);
+                        providerNode.putAll(node.asMap());
                     }
                 }
             }
