@@ -11,7 +11,6 @@ class SetRepositoryUrlTask extends Task {
 
     @Override
     protected void updateRepositoryUrl() {
-        HostUrl url = source.getUrl();
-        target.setRepositoryUrl(url);
+        target.setRepositoryUrl(source.getUrl());
     }
 }
