@@ -390,14 +390,14 @@ public final class GitHubConfigurationEditor implements ConfigurationPanel, Host
     }
 
     /**
-     * final_ is true only when called from validateThen. It adds the check for another github.com
-     * configuration before the validation task runs.
+     * finalCheck is true only when called from validateThen. It adds the check for another
+     * github.com configuration before the validation task runs.
      */
     private void validateAndRun(GitHubConfiguration effectiveConf, CallbackContext callbackContext,
-                                Runnable whenFinished, boolean final_) {
+                                Runnable whenFinished, boolean finalCheck) {
         Runnable command = new ConfigurationValidationTask(this, whenFinished, effectiveConf, callbackContext);
 
-        if (final_) {
+        if (finalCheck) {
             confirmNewConfiguration(effectiveConf, command);
         } else {
             command.run();
